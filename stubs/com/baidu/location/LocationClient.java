@@ -1,0 +1,12 @@
+// Stand-in for the Baidu location client (a location server and a device, not served).
+package com.baidu.location;
+
+import android.content.Context;
+
+public class LocationClient {
+    private final Context context;
+
+    public LocationClient(Context context) {
+        this.context = context;
+    }
+}
