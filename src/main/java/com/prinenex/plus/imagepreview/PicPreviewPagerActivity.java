@@ -58,6 +58,7 @@ public class PicPreviewPagerActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setTransparent();
         setContentView(com.prinenex.insales.R.layout.activity_picpager_preview);
         context = this;
         // The pager id comes from a different R class than the layout. It has to exist inside
