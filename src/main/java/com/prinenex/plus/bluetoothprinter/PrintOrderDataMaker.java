@@ -19,13 +19,12 @@ public class PrintOrderDataMaker {
     private static final Charset GBK = Charset.forName("GBK");
     private static final int LINE_HEIGHT = 30;//CPCL 行高(点)
     private ArrayList<PrinterDataBean> printList;
-    private int width;//纸张宽度(mm)
-    private int height;
 
+    /**
+     * For ESC/POS; getPrintData takes the paper width that it prints for.
+     */
     public PrintOrderDataMaker(int width, int height, ArrayList<PrinterDataBean> printList) {
         this(printList);
-        this.width = width;
-        this.height = height;
     }
 
     public PrintOrderDataMaker(ArrayList<PrinterDataBean> printList) {

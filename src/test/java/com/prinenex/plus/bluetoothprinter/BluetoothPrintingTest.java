@@ -238,9 +238,10 @@ public class BluetoothPrintingTest {
         assertEquals(printer, paired.getAdapter().getItem(0));
         assertEquals(1, unpaired.getAdapter().getCount());
 
+        shadowOf(other).setCreatedBond(true);
         shadowOf(unpaired).performItemClick(0);
         assertFalse(adapter.isDiscovering());
-        shadowOf(other).setBondState(BluetoothDevice.BOND_BONDED);
+        assertEquals(BluetoothDevice.BOND_BONDED, other.getBondState());
         app.sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, other));
         ShadowLooper.idleMainLooper();
         assertEquals(0, unpaired.getAdapter().getCount());

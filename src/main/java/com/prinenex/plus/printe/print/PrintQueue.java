@@ -17,16 +17,14 @@ import java.util.ArrayList;
  */
 public class PrintQueue {
     private static PrintQueue mInstance;
-    private final Context mContext;
     private final BtService mBtService = new BtService();
 
-    private PrintQueue(Context context) {
-        mContext = context;
-    }
-
+    /**
+     * The one queue of the app, whatever the context.
+     */
     public static synchronized PrintQueue getQueue(Context context) {
         if (mInstance == null) {
-            mInstance = new PrintQueue(context);
+            mInstance = new PrintQueue();
         }
         return mInstance;
     }
