@@ -4,9 +4,6 @@ package com.baidu.location;
 import android.content.Context;
 
 public class LocationClient {
-    private final Context context;
-
     public LocationClient(Context context) {
-        this.context = context;
     }
 }

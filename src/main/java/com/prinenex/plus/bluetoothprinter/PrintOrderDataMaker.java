@@ -43,6 +43,10 @@ public class PrintOrderDataMaker {
         }.getType());
     }
 
+    private static PrintOneCellBean text(PrinterDataBean row) {
+        return GsonCreater.getGson().fromJson(row.toString(), PrintOneCellBean.class);
+    }
+
     /**
      * The image of a "byte" row, scaled down to the line when wider; null when it does not decode.
      */
@@ -99,7 +103,7 @@ public class PrintOrderDataMaker {
             data.add(new byte[]{0x1B, 0x40});//ESC @ 初始化打印机
             for (PrinterDataBean row : printList) {
                 if (row.getDataType().equals("string")) {
-                    PrintOneCellBean text = GsonCreater.getGson().fromJson(row.toString(), PrintOneCellBean.class);
+                    PrintOneCellBean text = text(row);
                     data.add(new byte[]{0x1B, 0x45, (byte) (text.isFontBlod() ? 1 : 0)});//ESC E 加粗
                     data.add((text.getData().endsWith("\n") ? text.getData() : text.getData() + "\n").getBytes(GBK));
                 } else if (row.getDataType().equals("array")) {
@@ -131,7 +135,7 @@ public class PrintOrderDataMaker {
         int y = 0;
         for (PrinterDataBean row : printList) {
             if (row.getDataType().equals("string")) {
-                PrintOneCellBean text = GsonCreater.getGson().fromJson(row.toString(), PrintOneCellBean.class);
+                PrintOneCellBean text = text(row);
                 page.append("SETBOLD ").append(text.isFontBlod() ? 1 : 0).append("\r\n");
                 for (String line : text.getData().split("\n")) {
                     page.append("TEXT 24 0 0 ").append(y).append(' ').append(line).append("\r\n");

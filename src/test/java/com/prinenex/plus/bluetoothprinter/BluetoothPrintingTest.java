@@ -87,8 +87,7 @@ public class BluetoothPrintingTest {
     }
 
     private BluetoothMainActivity preview() {
-        BluetoothMainActivity.startActivity(app);
-        return open(BluetoothMainActivity.class).get();
+        return previewScreen().get();
     }
 
     private ActivityController<BluetoothMainActivity> previewScreen() {
