@@ -72,8 +72,8 @@ public class BluetoothMainActivity extends BluetoothActivity implements View.OnC
         AppInfo.init(this);
         initView();
         EventBus.getDefault().register(this);
-        // transObject must be set by the caller before this activity starts; onDestroy clears it,
-        // so a null here means nothing was handed over and the next line throws.
+        // transObject must be set by the caller before this activity starts; onDestroy clears it
+        // only once the screen finishes, so a recreated screen reads the same page again.
         printContent = transObject.getPrinteData();
         Type jsonType = new TypeToken<ArrayList<PrinterDataBean>>() {
         }.getType();
@@ -194,16 +194,10 @@ public class BluetoothMainActivity extends BluetoothActivity implements View.OnC
 
                 String c = printOneCellBean.getData();
 
-                // The last character is dropped whenever the text contains a newline anywhere, not
-                // only at the end. For example, "Total\n" (6 chars) becomes "Total", and "a\n" (2
-                // chars) becomes empty.
-                if (c.contains("\n")) {
+                // A trailing newline is dropped, so "Total\n" shows "Total" and "a\n" shows "a".
+                if (c.endsWith("\n")) {
 
-                    if (c.length() > 2) {
-                        c = c.substring(0, c.length() - 1);
-                    } else {
-                        c = "";
-                    }
+                    c = c.substring(0, c.length() - 1);
 
                 }
 
@@ -294,7 +288,9 @@ public class BluetoothMainActivity extends BluetoothActivity implements View.OnC
         super.onDestroy();
         // Matches the register call in onCreate, so events stop reaching a destroyed activity.
         EventBus.getDefault().unregister(this);
-        transObject = null;
+        if (isFinishing()) {
+            transObject = null;
+        }
     }
 
     @Override

@@ -180,6 +180,11 @@ public class PrintSettingActivity extends BaseActivity implements View.OnClickLi
                 } else {
                     nums = Integer.parseInt(et_print_nums.getText().toString());
                 }
+                // A count outside 1–99 is not stored, and the screen stays open to correct it.
+                if (nums < 1 || nums > 99) {
+                    ToastUtil.showToast(this, nums < 1 ? "最小打印份数不能小于1" : "最大打印份数不能超过99");
+                    break;
+                }
                 //缓存中保存数据
                 SPUtil.getSP(PrintSettingActivity.this).edit().putString(SPUtil.PAGE_TYPE, printPageType).apply();
                 // Each of the three values goes through its own editor and apply() call before the

@@ -255,6 +255,8 @@ public class SearchBluetoothActivity extends BluetoothActivity
             try {
                 // 配对之前停止搜索
                 BtUtil.cancelDiscovery(bluetoothAdapter);
+                // 断开该蓝牙设备BluetoothSocket
+                PrintQueue.getQueue(getApplicationContext()).disconnect();
 
                 // An already bonded device connects directly. Otherwise pairing is started through
                 // the createBond method looked up by reflection, and the outcome arrives later in
@@ -265,8 +267,6 @@ public class SearchBluetoothActivity extends BluetoothActivity
                     Method createBondMethod = BluetoothDevice.class.getMethod("createBond");
                     createBondMethod.invoke(btDevice);
                 }
-                // 断开该蓝牙设备BluetoothSocket
-                PrintQueue.getQueue(getApplicationContext()).disconnect();
             } catch (Exception e) {
                 // Any failure in this block, including the reflection call, clears the stored
                 // default printer address and name before the toast is shown.

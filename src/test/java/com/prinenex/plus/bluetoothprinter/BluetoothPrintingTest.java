@@ -128,6 +128,7 @@ public class BluetoothPrintingTest {
         assertNotNull(image.getDrawable());
         assertEquals(10, image.getLayoutParams().width);
         assertEquals("HM-58", status(preview));
+        assertEquals(3, ((LinearLayout) previewScreen().recreate().get().findViewById(R.id.ll_printer_preview_root)).getChildCount());
 
         shadowOf(adapter).setEnabled(false);
         assertEquals("蓝牙未打开", status(preview()));
@@ -202,6 +203,12 @@ public class BluetoothPrintingTest {
         assertEquals("1", copies.getText().toString());
         settings.findViewById(R.id.rl_minus).performClick();
         assertEquals("最小打印份数不能小于1", ShadowToast.getTextOfLatestToast());
+        for (String typed : new String[]{"0", "150"}) {
+            copies.setText(typed);
+            settings.findViewById(R.id.bt_printsetting_save).performClick();
+        }
+        assertEquals("最大打印份数不能超过99", ShadowToast.getTextOfLatestToast());
+        assertFalse(settings.isFinishing());
         copies.setText("7");
         copies.setText("");
         assertEquals("1", copies.getText().toString());
@@ -253,5 +260,18 @@ public class BluetoothPrintingTest {
         assertTrue(adapter.isEnabled());
         search.findViewById(R.id.bt_bluetooth_refresh).performClick();
         assertTrue(adapter.isDiscovering());
+    }
+
+    @Test
+    public void tappingAPrinterPairedElsewhereKeepsItConnected() {
+        preview().findViewById(R.id.bt_search_bluetooth).performClick();
+        SearchBluetoothActivity search = open(SearchBluetoothActivity.class).get();
+        BluetoothDevice other = adapter.getRemoteDevice("66:77:88:99:AA:BB");
+        shadowOf(other).setName("QR-380");
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, other));
+        ShadowLooper.idleMainLooper();
+        shadowOf(other).setBondState(BluetoothDevice.BOND_BONDED);
+        shadowOf((ListView) search.findViewById(R.id.lv_searchbt_unmatched)).performItemClick(0);
+        assertEquals(3, PrintQueue.getQueue(app).getmBtService().getState());
     }
 }
