@@ -68,7 +68,8 @@ public class PicPreviewPagerActivity extends Activity {
 
         String initImageUrl = getIntent().getStringExtra(PRIVIEW_IMAGEURI);
         // imagePreviewObject must be set before this activity starts, because it is read here and
-        // not taken from the intent. It is cleared again in onDestroy.
+        // not taken from the intent. onDestroy clears it once the viewer finishes, so a recreated
+        // viewer reads it again.
         baseImageData = imagePreviewObject.getImageData();
         sourceImageList = imagePreviewObject.getUrlArrayList();
 
@@ -92,7 +93,7 @@ public class PicPreviewPagerActivity extends Activity {
             pagerNumText.setVisibility(View.GONE);
         } else {
             pagerNumText.setVisibility(View.VISIBLE);
-            text = String.format("%s/%s", firstPosition + 1, sourceImageList.length());
+            text = String.format("%s/%s", mViewpager.getCurrentItem() + 1, sourceImageList.length());
             pagerNumText.setText(text);
         }
 
@@ -296,7 +297,9 @@ public class PicPreviewPagerActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        imagePreviewObject = null;
+        if (isFinishing()) {
+            imagePreviewObject = null;
+        }
         // Full-size previews stay in ImageLoader's memory cache otherwise, so the cache is dropped
         // when the viewer closes.
         ImageLoader.getInstance().clearMemoryCache();
@@ -361,8 +364,8 @@ public class PicPreviewPagerActivity extends Activity {
             return false;
         } else {
             boolean ret = false;
-            try {
-                ret = src.compress(format, 100, new BufferedOutputStream(new FileOutputStream(file)));
+            try (BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(file))) {
+                ret = src.compress(format, 100, out);
                 if (recycle && !src.isRecycled()) {
                     src.recycle();
                 }

@@ -182,7 +182,7 @@ public class PicPreviewPagerActivityTest {
     @Test
     public void aSingleMissingImageHidesTheCounterAndShowsTheFailure() throws Exception {
         String missing = "file://" + new File(app.getCacheDir(), "missing.png").getAbsolutePath();
-        PicPreviewPagerActivity screen = open(base64(picture(6, 2)), missing, missing).get();
+        PicPreviewPagerActivity screen = open(base64(picture(6, 2)), missing, missing).recreate().get();
         assertEquals(View.GONE, screen.findViewById(R.id.pagerNumText).getVisibility());
         ViewGroup frame = (ViewGroup) ((ViewPager) screen.findViewById(R.id.viewpager)).getChildAt(0);
         for (int wait = 0; wait < 500 && !"加载失败".equals(((TextView) frame.getChildAt(1)).getText().toString()); wait++) {
@@ -201,6 +201,9 @@ public class PicPreviewPagerActivityTest {
         assertEquals(Color.WHITE, source.getPixel(5, 20));
         File jpeg = new File(app.getCacheDir(), "marked.jpg");
         assertTrue(PicPreviewPagerActivity.save(marked, jpeg, Bitmap.CompressFormat.JPEG, false));
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertFalse(jpeg.getCanonicalPath().equals(fd.getCanonicalPath()));
+        }
         byte[] saved = java.nio.file.Files.readAllBytes(jpeg.toPath());
         assertEquals(120, BitmapFactory.decodeByteArray(saved, 0, saved.length).getWidth());
         assertTrue(PicPreviewPagerActivity.isEmptyBitmap(null));
