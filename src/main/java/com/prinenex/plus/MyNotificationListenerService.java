@@ -9,6 +9,9 @@ import android.util.Log;
 import com.prinenex.plus.activity.PrineNexMainActivity;
 import com.prinenex.plus.util.NotificationUtils;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * Keeps num, the count of this app's notifications on the server-notification channel, and pushes
  * it to the launcher badge on every change.
@@ -18,6 +21,8 @@ public class MyNotificationListenerService extends NotificationListenerService {
     private Context context;
 
     int num = 0;
+    // Keys of the counted notifications, so an update of one already counted adds nothing.
+    Set<String> countedKeys = new HashSet<>();
     @Override
 //当有通知到来时触发
     public void onNotificationPosted(StatusBarNotification sbn) {
@@ -31,7 +36,7 @@ public class MyNotificationListenerService extends NotificationListenerService {
             return;
         }
         String channelId = sbn.getNotification().getChannelId();
-        if(channelId.equals(PrineNexMainActivity.Channel_SERVERNOTIFICATION)){
+        if(channelId.equals(PrineNexMainActivity.Channel_SERVERNOTIFICATION) && countedKeys.add(sbn.getKey())){
             // Posts only add and removals only subtract; num is recounted from scratch only in the
             // delayed task started in onCreate.
             num++;
@@ -54,7 +59,7 @@ public class MyNotificationListenerService extends NotificationListenerService {
             return;
         }
         String channelId = sbn.getNotification().getChannelId();
-        if(channelId.equals(PrineNexMainActivity.Channel_SERVERNOTIFICATION)){
+        if(channelId.equals(PrineNexMainActivity.Channel_SERVERNOTIFICATION) && countedKeys.remove(sbn.getKey())){
             num--;
         }
         Log.e(TAG,"示例公司通知栏服务端通知个数 ："+num);
@@ -74,12 +79,14 @@ public class MyNotificationListenerService extends NotificationListenerService {
                 int length = activeNotifications.length;
                 if(activeNotifications.length>0) {
                    num=0;
+                   countedKeys.clear();
                     for (int j = 0; j<length; j++) {
 
                         // Unlike the callbacks, this loop does not filter by package. Every active
                         // notification with that channel ID is counted.
                         if (activeNotifications[j].getNotification().getChannelId().equals(PrineNexMainActivity.Channel_SERVERNOTIFICATION)) {
                             num++;
+                            countedKeys.add(activeNotifications[j].getKey());
                         }
                     }
                 }

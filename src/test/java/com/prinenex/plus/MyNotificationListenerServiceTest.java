@@ -22,10 +22,11 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class MyNotificationListenerServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private int id;
 
     private StatusBarNotification posted(String pkg, String channel) {
         Notification notification = new Notification.Builder(app, channel).build();
-        return new StatusBarNotification(pkg, pkg, 1, null, 0, 0, notification, Process.myUserHandle(), null, 0);
+        return new StatusBarNotification(pkg, pkg, ++id, null, 0, 0, notification, Process.myUserHandle(), null, 0);
     }
 
     private int badge() {

@@ -233,6 +233,7 @@ public class FingerPrintActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         Log.d("FingerLogin", "FingerPrintActivity::onDestroy");
+        closeDialog();
 
         EventBus.getDefault().unregister(this);
     }

@@ -142,9 +142,9 @@ public class KaoqinUtils {
             String data=fileContent.toString();
             // Append mode: each call adds one line ending in CRLF, encoded in the platform default
             // charset.
-            FileOutputStream fos = new FileOutputStream(file, true);
-            fos.write((data + "\r\n").getBytes());
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file, true)) {
+                fos.write((data + "\r\n").getBytes());
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
