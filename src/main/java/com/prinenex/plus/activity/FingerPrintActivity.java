@@ -163,7 +163,7 @@ public class FingerPrintActivity extends Activity {
                     .setPositiveButton("录入指纹", (dialog, which) -> {
                         // On API 28 and up the system enrollment screen is opened by action name.
                         // Below that a brand-specific helper is used.
-                        if (android.os.Build.VERSION.SDK_INT >= 28) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                             Intent intent = new Intent("android.settings.FINGERPRINT_ENROLL");
                             startActivity(intent);
                         } else {

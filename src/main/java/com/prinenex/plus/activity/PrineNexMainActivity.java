@@ -105,7 +105,7 @@ public class PrineNexMainActivity extends PandoraEntryActivity {
         manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // Notification channels exist only from API 26. Once a channel id exists, creating it
         // again does not change its importance, so a new importance needs a new id.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             //创建推送消息的通道  行动轨迹相关的通知通道
             NotificationChannel channel = new NotificationChannel(Channel_TRACK, "行动轨迹定位通知", NotificationManager.IMPORTANCE_HIGH);
             channel.enableLights(true);

@@ -1,6 +1,7 @@
 package com.prinenex.plus.bluetoothprinter;
 
 import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -237,9 +238,9 @@ public class BluetoothMainActivity extends BluetoothActivity implements View.OnC
                 if (TextUtils.isEmpty(AppInfo.btName)) {
                     ToastUtil.showToast(this, "请选择蓝牙打印机并连接...");
                 } else {
-                    // State 10 is BluetoothAdapter.STATE_OFF. This branch only turns the adapter
-                    // on, and nothing is printed until the button is tapped again.
-                    if (bluetoothController.getmAdapter().getState() == 10) {
+                    // This branch only turns the adapter on, and nothing is printed until the
+                    // button is tapped again.
+                    if (bluetoothController.getmAdapter().getState() == BluetoothAdapter.STATE_OFF) {
                         bluetoothController.getmAdapter().enable();
                     } else {
                         // Building commands runs off the main thread. It reads printType, pageType
@@ -277,8 +278,8 @@ public class BluetoothMainActivity extends BluetoothActivity implements View.OnC
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(PrintMsgEvent event) {
-        // Only events of type 2 are shown to the user; other types are ignored here.
-        if (event.type == 2) {
+        // Only printer messages are shown to the user; other types are ignored here.
+        if (event.type == PrintMsgEvent.PRINTER_MSG) {
             ToastUtil.showToast(this, event.msg);
         }
     }

@@ -19,6 +19,7 @@ import com.prinenex.plus.eventbus.MessageEvent;
 import com.prinenex.plus.printe.BluetoothController;
 import com.prinenex.plus.printe.base.AppInfo;
 import com.prinenex.plus.printe.bt.BluetoothActivity;
+import com.prinenex.plus.printe.bt.BtService;
 import com.prinenex.plus.printe.bt.BtUtil;
 import com.prinenex.plus.printe.print.PrintQueue;
 import com.prinenex.plus.printe.print.PrintUtil;
@@ -83,7 +84,7 @@ public class SearchBluetoothActivity extends BluetoothActivity
         // From Android 6.0, discovery reports nearby devices only when location permission is
         // granted, so it is requested before searching starts. 2 is the request code for this
         // request.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             /**
              * android6.0后应用需要动态获取权限
              */
@@ -291,7 +292,7 @@ private void connectBlt(BluetoothDevice btDevice){
         searchBtMatchedAdapter.setConnectedDeviceAddress(btDevice.getAddress());
     }
     // 3：已连接状态
-    if (PrintQueue.getQueue(getApplicationContext()).getmBtService().getState() == 3) {
+    if (PrintQueue.getQueue(getApplicationContext()).getmBtService().getState() == BtService.STATE_CONNECTED) {
         //已经连接的蓝牙
         if(!AppInfo.btAddress.equals(btDevice.getAddress())){
             //连接不同的蓝牙,先取消后连接
