@@ -98,9 +98,9 @@ public class BluetoothMainActivity extends BluetoothActivity implements View.OnC
 
     private void initView() {
         initHeader();
-        bt_search_bluetooth = (ImageButton) this.findViewById(R.id.bt_search_bluetooth);
-        tv_bluetooth_name = (TextView) this.findViewById(R.id.tv_bluetooth_name);
-        printer_preview_root = (LinearLayout) this.findViewById(R.id.ll_printer_preview_root);
+        bt_search_bluetooth = this.findViewById(R.id.bt_search_bluetooth);
+        tv_bluetooth_name = this.findViewById(R.id.tv_bluetooth_name);
+        printer_preview_root = this.findViewById(R.id.ll_printer_preview_root);
 
         bt_search_bluetooth.setOnClickListener(this);
 
@@ -108,10 +108,10 @@ public class BluetoothMainActivity extends BluetoothActivity implements View.OnC
 
 
     private void initHeader() {
-        bt_return = (ImageButton) this.findViewById(R.id.bt_return);
-        bt_printer = (ImageButton) this.findViewById(R.id.bt_printer);
-        bt_printerSetting = (ImageButton) this.findViewById(R.id.bt_printersetting);
-        tv_title = (TextView) this.findViewById(R.id.tv_title);
+        bt_return = this.findViewById(R.id.bt_return);
+        bt_printer = this.findViewById(R.id.bt_printer);
+        bt_printerSetting = this.findViewById(R.id.bt_printersetting);
+        tv_title = this.findViewById(R.id.tv_title);
 
         tv_title.setText("打印预览");
 

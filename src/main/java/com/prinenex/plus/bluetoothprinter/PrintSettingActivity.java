@@ -55,22 +55,22 @@ public class PrintSettingActivity extends BaseActivity implements View.OnClickLi
     private void initView() {
         initHeader();
         //获取控件id
-        bt_return = (ImageButton) findViewById(R.id.bt_return);
-        bt_printsetting_save = (ImageButton) findViewById(R.id.bt_printsetting_save);
-        tv_title = (TextView) findViewById(R.id.tv_title);
+        bt_return = findViewById(R.id.bt_return);
+        bt_printsetting_save = findViewById(R.id.bt_printsetting_save);
+        tv_title = findViewById(R.id.tv_title);
         tv_title.setText("打印设置");
 
-        rlayout_esc = (RelativeLayout) findViewById(R.id.rlayout_esc);
-        rlayout_cpcl = (RelativeLayout) findViewById(R.id.rlayout_cpcl);
-        esc_small_ensure = (ImageButton) findViewById(R.id.esc_small_ensure);
-        cpcl_small_ensure = (ImageButton) findViewById(R.id.cpcl_small_ensure);
-        rl_minus = (RelativeLayout) findViewById(R.id.rl_minus);
-        rl_plus = (RelativeLayout) findViewById(R.id.rl_plus);
-        et_print_nums = (EditText) findViewById(R.id.et_print_nums);
-        ib_58_small_ensure = (ImageButton) findViewById(R.id.ib_58_small_ensure);
-        ib_80_small_ensure = (ImageButton) findViewById(R.id.ib_80_small_ensure);
-        rl_58mm = (RelativeLayout) findViewById(R.id.rl_58mm);
-        rl_80mm = (RelativeLayout) findViewById(R.id.rl_80mm);
+        rlayout_esc = findViewById(R.id.rlayout_esc);
+        rlayout_cpcl = findViewById(R.id.rlayout_cpcl);
+        esc_small_ensure = findViewById(R.id.esc_small_ensure);
+        cpcl_small_ensure = findViewById(R.id.cpcl_small_ensure);
+        rl_minus = findViewById(R.id.rl_minus);
+        rl_plus = findViewById(R.id.rl_plus);
+        et_print_nums = findViewById(R.id.et_print_nums);
+        ib_58_small_ensure = findViewById(R.id.ib_58_small_ensure);
+        ib_80_small_ensure = findViewById(R.id.ib_80_small_ensure);
+        rl_58mm = findViewById(R.id.rl_58mm);
+        rl_80mm = findViewById(R.id.rl_80mm);
         //打印机纸张型号，选择--对号
         if (printPageType.equals("58mm")) {
             ib_58_small_ensure.setVisibility(View.VISIBLE);
@@ -153,9 +153,9 @@ public class PrintSettingActivity extends BaseActivity implements View.OnClickLi
     }
     //头部
     private void initHeader(){
-        bt_return=(ImageButton)findViewById(R.id.bt_return);
-        bt_printsetting_save = (ImageButton) findViewById(R.id.bt_printsetting_save);
-        tv_title = (TextView) findViewById(R.id.tv_title);
+        bt_return=findViewById(R.id.bt_return);
+        bt_printsetting_save = findViewById(R.id.bt_printsetting_save);
+        tv_title = findViewById(R.id.tv_title);
         tv_title.setText("打印设置");
         bt_return.setOnClickListener(this);
         bt_printsetting_save.setOnClickListener(this);

@@ -78,9 +78,9 @@ public class SearchBluetoothActivity extends BluetoothActivity
         setContentView(R.layout.activity_searchbooth);
         setStatusBarColor(this, getResources().getColor(com.baidu.ocr.ui.R.color.colorPrimary));
         initHeader();
-        lv_searchbt_matched = (ListView) findViewById(R.id.lv_searchbt_matched);
-        lv_searchbt_unmatched = (ListView) findViewById(R.id.lv_searchbt_unmatched);
-        tv_search_state = (TextView) findViewById(R.id.tv_search_state);
+        lv_searchbt_matched = findViewById(R.id.lv_searchbt_matched);
+        lv_searchbt_unmatched = findViewById(R.id.lv_searchbt_unmatched);
+        tv_search_state = findViewById(R.id.tv_search_state);
         // From Android 6.0, discovery reports nearby devices only when location permission is
         // granted, so it is requested before searching starts. 2 is the request code for this
         // request.
@@ -111,9 +111,9 @@ public class SearchBluetoothActivity extends BluetoothActivity
 
     // 头部
     private void initHeader() {
-        bt_return = (ImageButton) findViewById(R.id.bt_return);
-        bt_bluetooth_refresh = (ImageButton) findViewById(R.id.bt_bluetooth_refresh);
-        tv_title = (TextView) findViewById(R.id.tv_title);
+        bt_return = findViewById(R.id.bt_return);
+        bt_bluetooth_refresh = findViewById(R.id.bt_bluetooth_refresh);
+        tv_title = findViewById(R.id.tv_title);
         tv_title.setText("选择打印机");
         // 监听事件
         bt_return.setOnClickListener(this);
@@ -243,7 +243,7 @@ public class SearchBluetoothActivity extends BluetoothActivity
         }
         BluetoothDevice btDevice = null;
         if (parent.getAdapter() == searchBtMatchedAdapter) {
-            btDevice = (BluetoothDevice) searchBtMatchedAdapter
+            btDevice = searchBtMatchedAdapter
                     .getItem(position);
                 // A tap in the paired list connects only if the device is actually bonded;
                 // otherwise the tap does nothing.
@@ -251,7 +251,7 @@ public class SearchBluetoothActivity extends BluetoothActivity
                     connectBlt(btDevice);
                 }
         } else {
-            btDevice = (BluetoothDevice) searchBtUnMatchedAdapter
+            btDevice = searchBtUnMatchedAdapter
                     .getItem(position);
             try {
                 // 配对之前停止搜索

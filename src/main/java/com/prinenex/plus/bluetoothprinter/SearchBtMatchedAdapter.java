@@ -121,8 +121,8 @@ public class SearchBtMatchedAdapter extends BaseAdapter {
             }
         }
 
-        viewHolder.name = (TextView) convertView.findViewById(R.id.txt_adapter_bt_name);
-        viewHolder.address = (TextView) convertView.findViewById(R.id.txt_adapter_bt_address);
+        viewHolder.name = convertView.findViewById(R.id.txt_adapter_bt_name);
+        viewHolder.address = convertView.findViewById(R.id.txt_adapter_bt_address);
         BluetoothDevice device = mDevices.get(position);
         // A null name and an empty name both show the same placeholder. The address is handled the
         // same way.

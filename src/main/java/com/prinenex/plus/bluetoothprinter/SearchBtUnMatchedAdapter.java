@@ -136,8 +136,8 @@ public class SearchBtUnMatchedAdapter extends BaseAdapter {
             }
         }
 
-        viewHolder.name = (TextView) convertView.findViewById(R.id.txt_adapter_bt_name);
-        viewHolder.address = (TextView) convertView.findViewById(R.id.txt_adapter_bt_address);
+        viewHolder.name = convertView.findViewById(R.id.txt_adapter_bt_name);
+        viewHolder.address = convertView.findViewById(R.id.txt_adapter_bt_address);
         BluetoothDevice device = mDevices.get(position);
         String deviceName = (device.getName() == null) ? "未知设备" : device.getName();
         deviceName = (!TextUtils.isEmpty(deviceName)) ? deviceName : "未知设备";

@@ -63,8 +63,8 @@ public class PicPreviewPagerActivity extends Activity {
         context = this;
         // The pager id comes from a different R class than the layout. It has to exist inside
         // activity_picpager_preview.
-        mViewpager = (ViewPager) findViewById(io.dcloud.feature.R.id.viewpager);
-        pagerNumText = (TextView) findViewById(com.prinenex.insales.R.id.pagerNumText);
+        mViewpager = findViewById(io.dcloud.feature.R.id.viewpager);
+        pagerNumText = findViewById(com.prinenex.insales.R.id.pagerNumText);
 
         String initImageUrl = getIntent().getStringExtra(PRIVIEW_IMAGEURI);
         // imagePreviewObject must be set before this activity starts, because it is read here and
