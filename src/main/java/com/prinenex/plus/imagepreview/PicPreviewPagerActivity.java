@@ -237,8 +237,8 @@ public class PicPreviewPagerActivity extends Activity {
                                         // until loaded.
                                         if (firstPosition == position) {
                                             //先显示小图
-                                            Bitmap gegre = BitmapUtils.stringToBitmap(baseImageData);
-                                            imageView.setImageBitmap(gegre);
+                                            Bitmap thumbnail = BitmapUtils.stringToBitmap(baseImageData);
+                                            imageView.setImageBitmap(thumbnail);
                                         }
                                     }
 
@@ -322,8 +322,7 @@ public class PicPreviewPagerActivity extends Activity {
                 int TEXT_SIZE = 60;
                 int color = Color.RED;//setTextColor
                 float px = 0f;
-                Bitmap watermark = mBitmap;
-                Bitmap bitmap = addTextWatermark(watermark, TEXT, TEXT_SIZE, color, px, watermark.getHeight() / 2, false);
+                Bitmap bitmap = addTextWatermark(mBitmap, TEXT, TEXT_SIZE, color, px, mBitmap.getHeight() / 2, false);
                 save(bitmap, file, Bitmap.CompressFormat.JPEG, false);
             }
         }).start();

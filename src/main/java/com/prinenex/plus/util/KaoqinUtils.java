@@ -139,11 +139,10 @@ public class KaoqinUtils {
             if(!file.exists()){
                 file.createNewFile();
             }
-            String data=fileContent.toString();
             // Append mode: each call adds one line ending in CRLF, encoded in the platform default
             // charset.
             try (FileOutputStream fos = new FileOutputStream(file, true)) {
-                fos.write((data + "\r\n").getBytes());
+                fos.write((fileContent + "\r\n").getBytes());
             }
         } catch (Exception e) {
             e.printStackTrace();
